@@ -334,7 +334,8 @@ public class ReportEncoded {
                     break;
             }
         }
-        ItemList.add(new PrintableItem(c));
+        if(c!=null)
+            ItemList.add(new PrintableItem(c));
     }
 
     public String getLifeCycle() {

@@ -28,7 +28,7 @@ public class Transaction {
 	public boolean deliverynote=false;
 	public String sig="";
 
-	public TransactionContainer[] container;	
+	public TransactionContainer[] container = new TransactionContainer[6];
 	
 	public String profile="";
 	

@@ -412,7 +412,8 @@ public class TransactionEncoded {
                     Pos++;
             }
         }
-        ItemList.add(new PrintableItem(c));
+        if(c!=null)
+            ItemList.add(new PrintableItem(c));
 
     }
 }

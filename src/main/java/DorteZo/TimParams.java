@@ -1,0 +1,10 @@
+package DorteZo;
+
+public class TimParams {
+	public String timVersion="";
+	public String tpId="";
+	public String tpIdNo="";
+	public String lifeCycle="";
+	public String itemProfile="";
+	public String certificate="";
+}
