@@ -18,6 +18,7 @@ public class CrlServer {
         server.createContext("/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring(1);
             Path file = folder.resolve(name);
+            System.out.println(exchange.getRequestMethod() + " /" + name);
             if (!name.matches("[\\w.-]+\\.crl") || !Files.isRegularFile(file)) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
