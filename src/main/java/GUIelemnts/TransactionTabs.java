@@ -119,10 +119,11 @@ public class TransactionTabs extends SplitPane {
 	}
 
 	public void printTransactionList(TransactionList list){
-		for( PrintableTransaction tr : list.getPrintableTransaction() ){
-			synchronized( this ){
-				rows.add(tr);
-			}
+		List<PrintableTransaction> printable = list.getPrintableTransaction();
+		synchronized( this ){
+			rows.addAll(printable);
+		}
+		for( PrintableTransaction tr : printable ){
 			try {
 				timList.addTransaction(tr);
 			} catch (CertificateException | NoSuchProviderException ex) {
