@@ -298,6 +298,11 @@ public class ReportEncoded {
         Pos = 0;
         Item c=null;
         while (Pos < decoded.length) {
+            // an entry before the first name tag belongs to no item
+            if (c == null && decoded[Pos] != (byte) 0xa0) {
+                NextPos(decoded);
+                continue;
+            }
             switch (decoded[Pos]) {
                 case (byte) 0xa0:
                     if(c!=null)

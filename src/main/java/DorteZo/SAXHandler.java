@@ -37,6 +37,7 @@ public class SAXHandler extends DefaultHandler {
 	private Report RP;
 	private ReportEncoded RPe;
 	private String content;
+	private final StringBuilder text = new StringBuilder();
 	private TransactionContainer Con1;
 	private TransactionContainer Con2;
 	private TransactionContainer Con3;
@@ -69,7 +70,7 @@ public class SAXHandler extends DefaultHandler {
 	private HashBuff itemList;
 	private HashBuff transactionBuff;
 	public XMLresult parseResults = new XMLresult();
-	private Integer  laufendeVerifikationen;
+	private volatile Integer  laufendeVerifikationen;
 	private Locator  locator;
 	private TransactionList transactionList;
 	
@@ -114,6 +115,7 @@ public class SAXHandler extends DefaultHandler {
 
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		text.setLength(0);
 		switch (qName) {
 		case "timParams":
 			TIM = new TimParams();
@@ -220,6 +222,7 @@ public class SAXHandler extends DefaultHandler {
 			}
 			break;
 		case "containerThirdparty":
+			resetContainer();
 			if (inTR) {
 			ConThirdparty = new transactionContainerTDTT();
 			}
@@ -228,6 +231,7 @@ public class SAXHandler extends DefaultHandler {
 			}
 			break;
 		case "containerDeliverynote":
+			resetContainer();
 			if (inTR) {
 			ConDeliverynote = new transactionContainerTDTT();
 			}
@@ -236,6 +240,7 @@ public class SAXHandler extends DefaultHandler {
 			}
 			break;
 		case "containerTraining":
+			resetContainer();
 			rTraining = new ReportContainerTDTT();
 			break;
 		
@@ -244,14 +249,14 @@ public class SAXHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char ch[], int start, int length) throws SAXException {
-		// Each call replaces content with trimmed text. The endElement cases read whatever the
-		// most recent call left.
-		content = String.copyValueOf(ch, start, length).trim();
+		// The parser may deliver an element's text in several calls; they are collected until
+		// endElement, which reads the trimmed text as content.
+		text.append(ch, start, length);
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
-		
+		content = text.toString().trim();
 
 		switch (qName) {
 		case "timParams":
@@ -600,7 +605,7 @@ public class SAXHandler extends DefaultHandler {
 		case "vatRate":
 			vatRate = content;
 			break;
-		// Presence alone sets the flag. resetContainer clears it at the next containerVat start.
+		// Presence alone sets the flag. resetContainer clears it at the next container start.
 		case "overflow":
 			overflow = true;
 			break;
@@ -690,12 +695,14 @@ public class SAXHandler extends DefaultHandler {
 		/*package*/ String certificate;
 		/*package*/ SAXHandler handler;
 		/*package*/ Object  ziel;
+		/*package*/ int line;
+		/*package*/ int column;
 		
 		/**
 		 * Everything the worker needs is copied here, on the parsing thread, because profile, sig,
 		 * transactionBuff and the current list entry are replaced as soon as the next transaction
-		 * starts. The count is raised before the thread starts, so endDocument and the throttle in
-		 * verify already see it.
+		 * starts. The parser position is taken here too, at the end of the record. The count is
+		 * raised before the thread starts, so endDocument and the throttle in verify already see it.
 		 */
 		private taskVerifyTR(Object trType, SAXHandler handler) {
 			this.myProfile = handler.profile;
@@ -707,6 +714,8 @@ public class SAXHandler extends DefaultHandler {
 			}
 			this.handler = handler;
 			this.ziel = handler.transactionList.getCurrentTr();
+			this.line = handler.locator.getLineNumber();
+			this.column = handler.locator.getColumnNumber();
 			handler.addProc();
 		}
 
@@ -731,7 +740,7 @@ public class SAXHandler extends DefaultHandler {
 				Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE, null, ex);
 			} finally {
 				try {
-					setVerifyResults(locator.getLineNumber(), locator.getColumnNumber(), result);
+					setVerifyResults(line, column, result);
 				} catch (SaxStarter.VerifyException ex) {
 					Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE, null, ex);
 				} finally {

@@ -71,7 +71,9 @@ public class SaxStarter {
                 gui.transactionTabs.printTIMList(gui.transactionTabs.timList);
             } catch (Exception e) {
                 InProgress.stopp(handler);
-                if (e.getCause() instanceof BreakParsingException) {
+                // malformed XML was already reported by the handler
+                if (!(e.getCause() instanceof BreakParsingException)) {
+                    Logger.getLogger(SaxStarter.class.getName()).log(Level.SEVERE, item, e);
                 }
             }
             if (gui.vProgressInfo.setFinished(item)) {

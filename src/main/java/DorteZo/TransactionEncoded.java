@@ -336,6 +336,11 @@ public class TransactionEncoded {
         Pos=0;
         Item c=null;
         while (Pos < decoded.length) {
+            // an entry before the first quantity or distance tag belongs to no item
+            if (c == null && decoded[Pos] != (byte) 0xA0 && decoded[Pos] != (byte) 0xB0) {
+                NextPos(decoded);
+                continue;
+            }
             switch (decoded[Pos]) {
                 case (byte) 0xA0:
                     if(c!=null) {

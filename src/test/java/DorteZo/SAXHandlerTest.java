@@ -40,7 +40,7 @@ class SAXHandlerTest {
                 tlv(0xC7, sha1(ITEMS)), tlv(0xCB, num(1)), tlv(0xE1, tlv(0xD8, bcd("500")), tlv(0xDB, bcd("1900"))));
         String t = transaction("1", "<operatorId>Fahrer 1</operatorId>", hex(sign(signed, tim.getPrivate())));
         List<PrintableTransaction> rows = parse("<export>" + timParams + t + t.replace("<price1>250", "<price1>260")
-                + t.replace("<operatorId>Fahrer 1</operatorId>", "") + "</export>");
+                + t.replace("<operatorId>Fahrer 1</operatorId>", "") + t.replace("Fahrer 1<", "Fahrer&#32;1<") + "</export>");
 
         assertEquals("ok", rows.get(0).getVresult());
         assertEquals("Kaffee", rows.get(0).getItemList().get(0).getName());
@@ -48,6 +48,7 @@ class SAXHandlerTest {
         assertEquals("5,00", rows.get(0).containerTurnover(0));
         assertEquals("error", rows.get(1).getVresult());
         assertEquals("error", rows.get(2).getVresult());
+        assertEquals("ok", rows.get(3).getVresult());   // Text in mehreren Teilen geliefert
     }
 
     @Test
@@ -58,9 +59,18 @@ class SAXHandlerTest {
                 + "<seqNoReport>4</seqNoReport><seqNoTransactionFirst>1</seqNoTransactionFirst><seqNoTransactionLast>3</seqNoTransactionLast>"
                 + "<containerVat1><turnover>500</turnover><vatRate>1900</vatRate></containerVat1><sig>" + hex(sign(signed, tim.getPrivate())) + "</sig></report>";
 
-        PrintableTransaction row = parse("<export>" + timParams + report + "</export>").get(0);
-        assertEquals("R", row.getType());
-        assertEquals("ok", row.getVresult());
+        // ein Fremdumsatz-Container nach einem Container mit Ueberlauf uebernimmt dessen Werte nicht
+        signed = cat(tlv(0xCD, bcd("20261231")), tlv(0xCE, bcd("2359")), tlv(0xC0, num(1)), TIM_TLV, tlv(0xCC, num(5)), tlv(0xD2, num(1)),
+                tlv(0xD3, num(3)), tlv(0xE1, tlv(0xD8, bcd("500")), tlv(0xD9, bcd("0")), tlv(0xDB, bcd("1900")), tlv(0xDD)), tlv(0xE7, tlv(0xD8, bcd("100")), tlv(0xDC, num(2))));
+        String report2 = "<report><tpId>T1</tpId><tpIdNo>7</tpIdNo><date>20261231</date><time>2359</time><lifeCycle>1</lifeCycle><seqNoReport>5</seqNoReport>"
+                + "<seqNoTransactionFirst>1</seqNoTransactionFirst><seqNoTransactionLast>3</seqNoTransactionLast>"
+                + "<containerVat1><turnover>500</turnover><vatRate>1900</vatRate><overflow/></containerVat1>"
+                + "<containerThirdparty><turnover>100</turnover><cnt>2</cnt></containerThirdparty><sig>" + hex(sign(signed, tim.getPrivate())) + "</sig></report>";
+
+        List<PrintableTransaction> rows = parse("<export>" + timParams + report + report2 + "</export>");
+        assertEquals("R", rows.get(0).getType());
+        assertEquals("ok", rows.get(0).getVresult());
+        assertEquals("ok", rows.get(1).getVresult());
     }
 
     @Test
