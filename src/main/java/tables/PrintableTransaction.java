@@ -515,15 +515,13 @@ public class PrintableTransaction {
 	 */
 	public Integer getTaxipreis(){
 		// Sum of the turnovers in the first two container slots, e.g. 1200 and 300 give 1500.
-		// Needs at least two slots; a null slot adds nothing.
+		// Needs at least two slots; a null slot, or an empty or non-numeric turnover, adds nothing.
 		Integer result = 0;
 		if( container[0] != null ){
 			result = CheckResults.checkEmptyInt(container[0].turnover.get());
 		}
 		if( container[1] != null ){
-			// Unlike the first slot, this value goes straight to parseInt, which throws on empty
-			// or non-numeric text.
-			result = result+Integer.parseInt(container[1].turnover.get());
+			result = result+CheckResults.checkEmptyInt(container[1].turnover.get());
 		}	
 		return result;
 	}

@@ -105,7 +105,7 @@ public class TimList{
 	/**
 	 * Entferne alle Liste Element 
 	 */ 
-	public void clear(){
+	public synchronized void clear(){
 		timList.clear();
 	}
 }
