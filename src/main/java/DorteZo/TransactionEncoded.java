@@ -288,7 +288,7 @@ public class TransactionEncoded {
     }
 
 
-    public String GetSig() {
+    public String getSig() {
         return "";
     }
 

@@ -175,7 +175,7 @@ public class PrintableTransaction {
 		}else{
 			turnoverthird = new SimpleStringProperty("");
 		}
-		sig = new SimpleStringProperty(item.GetSig());
+		sig = new SimpleStringProperty(item.getSig());
 		type= new SimpleStringProperty ("Te");
 		int max = item.container.length;
 		
@@ -506,7 +506,7 @@ public class PrintableTransaction {
 	 * Hole Quellenadresse 
 	 */
 	public String getDatSource(){
-		// Null until setSourc is called.
+		// Null until setSource is called.
 		return CheckResults.checkNotDefinedL(datsource);
 	}
 	
@@ -567,7 +567,7 @@ public class PrintableTransaction {
 	 * Speichere Quellenadresse
 	 * @param source - Quellenadresse
 	 */
-	void setSourc(String source){
+	void setSource(String source){
 		datsource = source;
 	}
 

@@ -114,7 +114,7 @@ class Transaction {
 	public PrintableTransaction getPrintableTransaction(){
 		// Source is copied on every call, so a setSource after addTransactionInfo still reaches
 		// tr. tr stays null until an addTransactionInfo call.
-		tr.setSourc(source);
+		tr.setSource(source);
 		return tr;
 	}
 }
