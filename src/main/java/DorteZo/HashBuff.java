@@ -10,10 +10,10 @@ import java.util.List;
 public class HashBuff
 {
 	
-	public List<Byte> hash;
+	public List<Byte> data;
 	public String certificate;
 	public HashBuff(){
-		this.hash=new ArrayList<Byte>();
+		this.data=new ArrayList<Byte>();
 		this.certificate="";
 	}
 		
@@ -22,28 +22,28 @@ public class HashBuff
 	 * 300-byte value records length 44.
 	 */
 	public void addTLV(Integer tag,List<Byte> buff){
-		hash.add(tag.byteValue());
+		data.add(tag.byteValue());
 		if(buff!=null){
 			Integer L = buff.size();
-			this.hash.add(L.byteValue());
-			this.hash.addAll(buff);
+			this.data.add(L.byteValue());
+			this.data.addAll(buff);
 			
 		}
 		else {
 			// A null value is written as length 0, which the flag tags use since they carry no
 			// data.
 			Byte e=(byte)0x00;
-			this.hash.add(e);
+			this.data.add(e);
 		}
 	}
 	public List<Byte> sha1hash() throws NoSuchAlgorithmException{
 		    MessageDigest md = MessageDigest.getInstance("SHA-1");
-		    byte [] digest = md.digest(Basic.toPrimitives(Basic.toBytes(hash)));
+		    byte [] digest = md.digest(Basic.toPrimitives(Basic.toBytes(data)));
 		    return Basic.toByteList(digest);
 		 }
-	public byte[] sha1hash_row() throws NoSuchAlgorithmException{
+	public byte[] sha1hashRaw() throws NoSuchAlgorithmException{
 		    MessageDigest md = MessageDigest.getInstance("SHA-1");
-		    byte [] digest = md.digest(Basic.toPrimitives(Basic.toBytes(hash)));
+		    byte [] digest = md.digest(Basic.toPrimitives(Basic.toBytes(data)));
 		    return digest;
 		 }
 }

@@ -62,7 +62,7 @@ public class ReportContainer extends ReportContainerTDTT
 			}
 		    
 		    // Returns the unhashed TLV bytes; Report.finish nests them as a single value.
-		    return buff.hash;
+		    return buff.data;
 	    
 	}
 }

@@ -25,7 +25,7 @@ public class ReportContainerTDTT extends transactionContainerTDTT
  	   if(overflow==true){
 	    	buff.addTLV(0xDD, null);
 		}
- 	   return buff.hash;
+ 	   return buff.data;
  }
 	
   

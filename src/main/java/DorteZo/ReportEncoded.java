@@ -27,7 +27,7 @@ public class ReportEncoded {
         Base64.Decoder decoder = Base64.getDecoder();
         List<Byte> decoded = Basic.toByteList(decoder.decode(reportRequest.getBytes()));
         decoded.addAll(Basic.toByteList(decoder.decode(reportResponse.getBytes())));
-        buff.hash.addAll(Basic.toByteList(zerlegeInput(Basic.toPrimitives(Basic.toBytes(decoded)))));
+        buff.data.addAll(Basic.toByteList(zerlegeInput(Basic.toPrimitives(Basic.toBytes(decoded)))));
         PrintableTIM TIM=TIMs.searchTIM(getTpId(),getTpIdNo());
         if (TIM != null) 
             buff.certificate = TIM.getCertificate();

@@ -50,7 +50,7 @@ public class  TransactionContainer extends transactionContainerTDTT {
 			buff.addTLV(219, Basic.toBCD(vatRate));
 		if(!turnoverthird.isEmpty())
 			buff.addTLV(214, Turnover.toByteArray(turnoverthird));
-		return buff.hash;
+		return buff.data;
 	}
 
 }

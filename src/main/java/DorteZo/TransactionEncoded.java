@@ -31,7 +31,7 @@ public class TransactionEncoded {
         List<Byte> decoded = Basic.toByteList(decoder.decode(transactionRequest.getBytes()));
         decoded.addAll(Basic.toByteList(decoder.decode(transactionResponse.getBytes())));
 
-        buff.hash.addAll(Basic.toByteList(zerlegeInput(Basic.toPrimitives(Basic.toBytes(decoded)))));
+        buff.data.addAll(Basic.toByteList(zerlegeInput(Basic.toPrimitives(Basic.toBytes(decoded)))));
         PrintableTIM TIM = TIMs.searchTIM(getTpId(), getTpIdNo());
         if (TIM != null)
             buff.certificate = TIM.getCertificate();

@@ -53,9 +53,9 @@ public class verify {
         byte[] sigDer = new DERSequence(v).getEncoded();
 
 
-        Basic.bytesToHex(Basic.toPrimitives(Basic.toBytes(buff.hash)));
+        Basic.bytesToHex(Basic.toPrimitives(Basic.toBytes(buff.data)));
 
-            sgr.update(Basic.toPrimitives(Basic.toBytes(buff.hash)));
+            sgr.update(Basic.toPrimitives(Basic.toBytes(buff.data)));
         if (!sgr.verify(sigDer)) {
             return (-1);
         }
