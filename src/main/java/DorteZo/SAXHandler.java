@@ -65,7 +65,7 @@ public class SAXHandler extends DefaultHandler {
 	private boolean deliverynote;
 	private String cnt;
 	private String sig;
-	private Item Item;
+	private Item item;
 	private String profile;
 	private HashBuff itemList;
 	private HashBuff transactionBuff;
@@ -153,7 +153,7 @@ public class SAXHandler extends DefaultHandler {
 			transactionList.newTransaction();
 			break;
 		case "item":
-			Item = new Item();
+			item = new Item();
 			inItem = true;
 			break;
 		case "itemList":
@@ -353,11 +353,11 @@ public class SAXHandler extends DefaultHandler {
 		case "item":
 			try {
 				// The item is added to the buffer created at the last itemList start.
-				Item.finish(itemList);
+				item.finish(itemList);
 			} catch (UnsupportedEncodingException ex) {
 				Logger.getLogger(SAXHandler.class.getName()).log(Level.SEVERE,	null, ex);
 			}
-			transactionList.addItem(Item);
+			transactionList.addItem(item);
 			inItem = false;
 			break;
 
@@ -619,40 +619,40 @@ public class SAXHandler extends DefaultHandler {
 			sig = content;
 			break;
 		case "qnt":
-			Item.qnt = content;
+			item.qnt = content;
 			break;
 		case "unit":
-			Item.unit = content;
+			item.unit = content;
 			break;
 		case "name":
-			Item.name = content;
+			item.name = content;
 			break;
 		case "discountSurcharge":
-			Item.discountSurcharge = true;
+			item.discountSurcharge = true;
 			break;
 		case "voucher":
-			Item.voucher = true;
+			item.voucher = true;
 			break;
 		case "thirdParty":
-			Item.thirdParty = true;
+			item.thirdParty = true;
 			break;
 		case "price1":
-			Item.price1 = content;
+			item.price1 = content;
 			break;
 		case "price2":
-			Item.price2 = content;
+			item.price2 = content;
 			break;
 		case "price3":
-			Item.price3 = content;
+			item.price3 = content;
 			break;
 		case "price4":
-			Item.price4 = content;
+			item.price4 = content;
 			break;
 		case "price5":
-			Item.price5 = content;
+			item.price5 = content;
 			break;
 		case "price6":
-			Item.price6 = content;
+			item.price6 = content;
 			break;
 		}
 	}

@@ -28,12 +28,12 @@ public class SaxStarter {
     public SaxStarter() {
     }
 
-    String item;
+    String file;
     GUIcontrol gui;
 
-    public SAXHandler verifyFile_task(String item, GUIcontrol gui)
+    public SAXHandler verifyFile_task(String file, GUIcontrol gui)
             throws ParserConfigurationException, SAXException, IOException {
-        this.item = item;
+        this.file = file;
         this.gui = gui;
 
         // wait while more than three verifications are running
@@ -58,25 +58,25 @@ public class SaxStarter {
             laufendeTh++;
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
             SAXParser parser = parserFactory.newSAXParser();
-            handler.parseResults.fileName = item;
-            MonitoredInputStream mis = new MonitoredInputStream(new FileInputStream(item), item, 1024 * 256);
+            handler.parseResults.fileName = file;
+            MonitoredInputStream mis = new MonitoredInputStream(new FileInputStream(file), file, 1024 * 256);
             mis.addChangeListener(gui.vProgressInfo);
             handler.setTIMList(gui.transactionTabs.timList);
             try {
                 parser.parse(mis, handler);
                 gui.verifyFiles.showVerifyResult(handler);
-                TransactionList vis = handler.getTransactionList();
-                vis.setSource(item);
-                gui.transactionTabs.printTransactionList(vis);
+                TransactionList transactions = handler.getTransactionList();
+                transactions.setSource(file);
+                gui.transactionTabs.printTransactionList(transactions);
                 gui.transactionTabs.printTIMList(gui.transactionTabs.timList);
             } catch (Exception e) {
                 InProgress.stopp(handler);
                 // malformed XML was already reported by the handler
                 if (!(e.getCause() instanceof BreakParsingException)) {
-                    Logger.getLogger(SaxStarter.class.getName()).log(Level.SEVERE, item, e);
+                    Logger.getLogger(SaxStarter.class.getName()).log(Level.SEVERE, file, e);
                 }
             }
-            if (gui.vProgressInfo.setFinished(item)) {
+            if (gui.vProgressInfo.setFinished(file)) {
                 gui.transactionTabs.analyseTransactions();
                 Platform.runLater(() -> {
                     gui.transactionTabs.showFirstTIM();
