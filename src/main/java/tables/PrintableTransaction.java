@@ -23,7 +23,7 @@ import javafx.beans.property.SimpleStringProperty;
 public class PrintableTransaction {  
 	
 	public SimpleStringProperty type;
-	SimpleObjectProperty date;
+	SimpleObjectProperty<LocalDate> date;
 	SimpleStringProperty time;
 	SimpleStringProperty operatorId;
 	SimpleStringProperty currency;			
@@ -95,7 +95,7 @@ public class PrintableTransaction {
 		// Must run before the assignments below, since it would otherwise overwrite them with "".
 		firstInit();
 		// Holds null when the date text does not parse as yyyyMMdd.
-		date = new SimpleObjectProperty(toDate(item.date));
+		date = new SimpleObjectProperty<>(toDate(item.date));
 		time = new SimpleStringProperty(item.time);
 		operatorId= new SimpleStringProperty(item.operatorId);
 		currency= new SimpleStringProperty(item.currency);
@@ -147,7 +147,7 @@ public class PrintableTransaction {
 	 */
 	PrintableTransaction( TransactionEncoded item) { 
 		firstInit();
-		date = new SimpleObjectProperty(toDate(item.getDate()));
+		date = new SimpleObjectProperty<>(toDate(item.getDate()));
 		time = new SimpleStringProperty(item.getTime());
 		operatorId= new SimpleStringProperty(item.getOperatorId());
 		currency= new SimpleStringProperty(item.getCurrency());
@@ -195,7 +195,7 @@ public class PrintableTransaction {
 	 */
 	PrintableTransaction( Report item) { 
 		firstInit();
-		date = new SimpleObjectProperty(toDate(item.getDate()));
+		date = new SimpleObjectProperty<>(toDate(item.getDate()));
 		time = new SimpleStringProperty(item.getTime());
 		seqNoTransaction= new SimpleStringProperty(item.getSeqNoTransaction());
 		// Reports carry no operator, so a dash is shown.
@@ -239,7 +239,7 @@ public class PrintableTransaction {
 	 */
 	PrintableTransaction( ReportEncoded item ) { 
 		firstInit();
-		date = new SimpleObjectProperty(toDate(item.getDate()));
+		date = new SimpleObjectProperty<>(toDate(item.getDate()));
 		time = new SimpleStringProperty(item.getTime());
 		seqNoTransaction= new SimpleStringProperty(item.getSeqNoTransaction());
 		operatorId= new SimpleStringProperty("-");
@@ -426,9 +426,7 @@ public class PrintableTransaction {
 	 * Hole Datum
 	 */
 	public LocalDate getDate(){
-		// Only toDate results or another row's date property are stored, so this is a LocalDate or
-		// null.
-		return (LocalDate) date.get();
+		return date.get();
 	}
 	
 	/**
