@@ -65,13 +65,13 @@ public class Item
  			buff.addTLV(0xA2,ASCII.toByteArray(this.name,16));
  		}
  		// Flags are written as zero-length TLVs and only when true.
- 		if(discountSurcharge==true){
+ 		if(discountSurcharge){
  			buff.addTLV(0xAA,null);
  		}
- 		if(voucher==true){
+ 		if(voucher){
  			buff.addTLV(0xAB,null);
  		}
- 		if(thirdParty==true){
+ 		if(thirdParty){
  			buff.addTLV(0xAC,null);
  		}
  		if(!dist.isEmpty()){

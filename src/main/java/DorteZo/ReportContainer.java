@@ -54,10 +54,10 @@ public class ReportContainer extends ReportContainerTDTT
 		    buff.addTLV(0xDB, Basic.toBCD(this.vatRate));
 		    
 		    
-		    if(overflow==true){
+		    if(overflow){
 		    	buff.addTLV(0xDD, null);
 			}
-		    if(vatChange==true){
+		    if(vatChange){
 		    	buff.addTLV(0xDE, null);
 			}
 		    

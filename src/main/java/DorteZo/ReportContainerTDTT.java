@@ -22,7 +22,7 @@ public class ReportContainerTDTT extends transactionContainerTDTT
      // omitted.
      if(!turnover.isEmpty())buff.addTLV(0xD8,Turnover.toByteArray(this.turnover));
  	   buff.addTLV(0xDC,Basic.toUnsignedInt(this.cnt));
- 	   if(overflow==true){
+ 	   if(overflow){
 	    	buff.addTLV(0xDD, null);
 		}
  	   return buff.data;
