@@ -20,7 +20,7 @@ public class Currency
 		       us="0"+us;
 		    }
 		    		 
-		       return new String(us.substring(0,us.length()-2)+","+us.substring(us.length()-2,us.length()));
+		       return us.substring(0,us.length()-2)+","+us.substring(us.length()-2,us.length());
 		  }
 		  catch(Exception e){
 		 	 return null;

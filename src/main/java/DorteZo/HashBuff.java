@@ -18,22 +18,20 @@ public class HashBuff
 	}
 		
 	/**
-	 * Appends the tag, one length byte, then the value. byteValue keeps only the low 8 bits, so a
-	 * 300-byte value records length 44.
+	 * Appends the tag, one length byte, then the value. The length byte keeps only the low 8 bits,
+	 * so a 300-byte value records length 44.
 	 */
 	public void addTLV(Integer tag,List<Byte> buff){
 		data.add(tag.byteValue());
 		if(buff!=null){
-			Integer L = buff.size();
-			this.data.add(L.byteValue());
+			this.data.add((byte) buff.size());
 			this.data.addAll(buff);
 			
 		}
 		else {
 			// A null value is written as length 0, which the flag tags use since they carry no
 			// data.
-			Byte e=(byte)0x00;
-			this.data.add(e);
+			this.data.add((byte)0x00);
 		}
 	}
 	public List<Byte> sha1hash() throws NoSuchAlgorithmException{
@@ -43,7 +41,6 @@ public class HashBuff
 		 }
 	public byte[] sha1hashRaw() throws NoSuchAlgorithmException{
 		    MessageDigest md = MessageDigest.getInstance("SHA-1");
-		    byte [] digest = md.digest(Basic.toPrimitives(Basic.toBytes(data)));
-		    return digest;
+		    return md.digest(Basic.toPrimitives(Basic.toBytes(data)));
 		 }
 }

@@ -710,8 +710,6 @@ public class SAXHandler extends DefaultHandler {
 			this.myTransactionBuff = handler.transactionBuff;
 			this.mySig = handler.sig;
 			this.certificate = handler.transactionBuff.certificate;
-			if (certificate.isEmpty()) {
-			}
 			this.handler = handler;
 			this.ziel = handler.transactionList.getCurrentTr();
 			this.line = handler.locator.getLineNumber();

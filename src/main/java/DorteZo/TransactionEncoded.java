@@ -78,10 +78,9 @@ public class TransactionEncoded {
     }
 
     byte[] zerlegeInput(byte[] HexInput) throws UnsupportedEncodingException, Exception {
-        int i = 0;
-        EintragPos = i;
+        EintragPos = 0;
         int max = container.length;
-        for (i = 0; i < max; i++)
+        for (int i = 0; i < max; i++)
             container[i] = null;
     while(EintragPos<HexInput.length)
         switch (HexInput[EintragPos]) {
@@ -195,7 +194,6 @@ public class TransactionEncoded {
         H = putInToHash(H, hashContainer(Cont5));
         H = putInToHash(H, hashContainer(Cont6));
 
-        Basic.bytesToHex(H);
         return H;
     }
 

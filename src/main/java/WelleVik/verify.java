@@ -53,8 +53,6 @@ public class verify {
         byte[] sigDer = new DERSequence(v).getEncoded();
 
 
-        Basic.bytesToHex(Basic.toPrimitives(Basic.toBytes(buff.data)));
-
             sgr.update(Basic.toPrimitives(Basic.toBytes(buff.data)));
         if (!sgr.verify(sigDer)) {
             return (-1);

@@ -67,18 +67,13 @@ public class TimList{
 	 * @return TIM, wann gefunden, sonst null
 	 */
 	public PrintableTIM searchTIM(String tpId, String tpIdNo){
-		String s;
-		boolean b;
 		int max = timList.size();
 		PrintableTIM TIM = null;
 		// Linear scan returning the first entry matching both values; TIM is reset after each miss
 		// so a scan without a match returns null.
 		for (int i = 0; i < max; i++) {
 			TIM = timList.get(i);
-			s = TIM.tpId.get()+" "+TIM.tpIdNo.get();
-			b = TIM.tpId.get().equals(tpId);
-			b = TIM.tpIdNo.get().equals(tpIdNo);
-			if( TIM.tpId.get().equals(tpId) & TIM.tpIdNo.get().equals(tpIdNo) ){
+			if( TIM.tpId.get().equals(tpId) && TIM.tpIdNo.get().equals(tpIdNo) ){
 				break;
 			}
 			TIM = null;
