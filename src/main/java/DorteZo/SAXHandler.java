@@ -686,7 +686,7 @@ public class SAXHandler extends DefaultHandler {
 	}
 
 	
-	class taskVerifyTR extends Thread {
+	class taskVerifyTR implements Runnable {
 
 		/*package*/ Object trType;
 		/*package*/ String myProfile;
