@@ -39,36 +39,36 @@ public class Transaction {
 //jetzt Werte Encoden und Förfen
 		if(date.isEmpty())
 			return -1;
-		buff.addTLV(205,DateTime.toByteArray(date));
+		buff.addTLV(0xCD,DateTime.toByteArray(date));
 		if(time.isEmpty())
 			return -1;
-		buff.addTLV(206,DateTime.toByteArray(time));
+		buff.addTLV(0xCE,DateTime.toByteArray(time));
 		if(TIM != null){
             if(TIM.getTpId().isEmpty())
                 return -1;
-			buff.addTLV(196,Basic.toASCII(TIM.getTpId()));
+			buff.addTLV(0xC4,Basic.toASCII(TIM.getTpId()));
             if(TIM.getTpIdNo().isEmpty())
                 return -1;
-			buff.addTLV(197,Basic.toUnsignedInt(TIM.getTpIdNo()));
+			buff.addTLV(0xC5,Basic.toUnsignedInt(TIM.getTpIdNo()));
 			buff.certificate=TIM.getCertificate();
 		}
 
 		if(operatorId.isEmpty())
 			return -1;
-		buff.addTLV(198,ASCII.toByteArray(operatorId, 16));
+		buff.addTLV(0xC6,ASCII.toByteArray(operatorId, 16));
 		
 		if(itemList!=null)
-			buff.addTLV(199,itemList.sha1hash());
+			buff.addTLV(0xC7,itemList.sha1hash());
 		if(vatAddon)
-			buff.addTLV(201, null);
+			buff.addTLV(0xC9, null);
 //jetzt Optionale Daten encoden		
 
 		if(training)
-			buff.addTLV(202, null);
+			buff.addTLV(0xCA, null);
 		if(deliverynote)
-			buff.addTLV(215, null);
+			buff.addTLV(0xD7, null);
         if(!seqNoTransaction.isEmpty())
-            buff.addTLV(203,Basic.toUnsignedInt(seqNoTransaction));
+            buff.addTLV(0xCB,Basic.toUnsignedInt(seqNoTransaction));
 
         container=new TransactionContainer[6];
         container[0]=null;
@@ -76,42 +76,42 @@ public class Transaction {
 			container[0]=c1;
 			List<Byte> c=c1.toByteArray();
 			if (c != null)
-				buff.addTLV(225, c);
+				buff.addTLV(0xE1, c);
 		}
 		container[1]=null;
 		if(c2!=null) {
 			container[1]=c2;
 			List<Byte> c=c2.toByteArray();
 			if (c != null)
-				buff.addTLV(226, c);
+				buff.addTLV(0xE2, c);
 		}
 		container[2]=null;
 		if(c3!=null) {
 			container[2]=c3;
 			List<Byte> c=c3.toByteArray();
 			if (c != null)
-				buff.addTLV(227, c);
+				buff.addTLV(0xE3, c);
 		}
 		container[3]=null;
 		if(c4!=null) {
 			container[3]=c4;
 			List<Byte> c=c4.toByteArray();
 			if (c != null)
-				buff.addTLV(228, c);
+				buff.addTLV(0xE4, c);
 		}
 		container[4]=null;
 		if(c5!=null) {
 			container[4]=c5;
 			List<Byte> c=c5.toByteArray();
 			if (c != null)
-				buff.addTLV(229, c);
+				buff.addTLV(0xE5, c);
 		}
 		container[5]=null;
 		if(c6!=null) {
 			container[5]=c6;
 			List<Byte> c=c6.toByteArray();
 			if (c != null)
-				buff.addTLV(230, c);
+				buff.addTLV(0xE6, c);
 		}
 		if(ConThirdparty!=null)
 			turnoverthird=true;

@@ -43,13 +43,13 @@ public class  TransactionContainer extends transactionContainerTDTT {
 			return null;
 		HashBuff buff=new HashBuff();
 		if(!turnover.isEmpty())
-			buff.addTLV(216, Turnover.toByteArray(turnover));
+			buff.addTLV(0xD8, Turnover.toByteArray(turnover));
 		else
-			buff.addTLV(216, Turnover.toByteArray("0"));
+			buff.addTLV(0xD8, Turnover.toByteArray("0"));
 		if(!vatRate.isEmpty()) 
-			buff.addTLV(219, Basic.toBCD(vatRate));
+			buff.addTLV(0xDB, Basic.toBCD(vatRate));
 		if(!turnoverthird.isEmpty())
-			buff.addTLV(214, Turnover.toByteArray(turnoverthird));
+			buff.addTLV(0xD6, Turnover.toByteArray(turnoverthird));
 		return buff.data;
 	}
 
