@@ -34,7 +34,7 @@ public class PrintableItem {
 		if( item.deliverynote ) f += "Lieferschein ";
 		flags = new SimpleStringProperty(f.trim());
 		String[] prices = { item.price1, item.price2, item.price3, item.price4, item.price5, item.price6 };
-		for( int i=0; i<6; i++ ){
+		for( int i=0; i<price.length; i++ ){
 			price[i] = new SimpleStringProperty(Currency.curFormat(PrintableContainer.amount(prices[i])));
 		}
 		startDate = new SimpleStringProperty(DateTime.printXMLDate(item.startDate));
